@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +46,7 @@ public class Config {
      */
     protected static byte[] mUartBuffer = new byte[4];
     /**
-     * Reply buffer for decrypt. It is static, so it keeps its bytes between calls.
+     * Reply buffer for decrypt. It is static, so decrypt clears it before each read.
      */
     protected static byte[] mUartReadBuffer = new byte[4];
 
@@ -196,12 +197,15 @@ public class Config {
             StringBuilder sb = new StringBuilder();  
             String s = "";  
             while ((s = bReader.readLine()) != null) {  
-                // A newline is appended after every line, the last one included. An ID stored by
-                // setID as "abc" comes back as "abc\n", and an empty file gives "".
+                // Lines are joined with newlines; the last newline is dropped below, so an ID
+                // stored by setID as "abc" comes back as "abc", and an empty file gives "".
                 sb.append(s + "\n");  
                 System.out.println(s);  
             }  
             bReader.close(); 
+            if (sb.length() > 0) {
+                sb.setLength(sb.length() - 1);
+            }
             String str = sb.toString();
             
             return str;
@@ -217,10 +221,14 @@ public class Config {
     private static void initUart(){
 
         // Every public LED method opens the port through this method and closes it before
-        // returning.
+        // returning. When the port cannot be opened, all three fields stay null and the callers
+        // send nothing.
         int baudrate = 115200;
         String path = "/dev/ttyS1";
 
+        mSerialPort = null;
+        mInputStream = null;
+        mOutputStream = null;
         try {
             /* Open the serialport */
             mSerialPort = new SerialPort(new File(path), baudrate, 0);
@@ -228,6 +236,9 @@ public class Config {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (mSerialPort == null) {
+            return;
         }
 
         //获取打开的串口中的输入输出流，以便于串口数据的收发
@@ -240,6 +251,9 @@ public class Config {
      * @see: close pwm serial port
      */
     private static void closeUart(){
+        if (mSerialPort == null) {
+            return;
+        }
         try {
             mInputStream.close();
             mOutputStream.close();
@@ -255,6 +269,9 @@ public class Config {
     */
     private static void setPwm0(byte val){
         System.out.println("robin set pwm0 val = "+val);
+        if (mOutputStream == null) {
+            return;
+        }
 
         try {
             // Frame layout is 0x40, channel code, value, 0x23. 0x44 addresses pwm0 (green) and
@@ -277,6 +294,9 @@ public class Config {
     */
     private static void setPwm1(byte val){
     	System.out.println("robin set pwm1 val = "+val);
+        if (mOutputStream == null) {
+            return;
+        }
 
         try {
             mUartBuffer[0] = 0x40;
@@ -725,6 +745,10 @@ public class Config {
         src_data[0] = (byte)(num2>>32 & 0X000000FF);
 
         initUart();
+        if (mSerialPort == null) {
+            System.out.println("decrypt fail");
+            return -1;
+        }
 
         try {
             // Challenge frame: 0x40 start, 0x46 command, the challenge byte, 0x23 end. This is the
@@ -746,6 +770,7 @@ public class Config {
             int len;
             int i;
             // Under the InputStream contract a single read may return fewer than four bytes.
+            Arrays.fill(mUartReadBuffer, (byte) 0);
             len = mInputStream.read(mUartReadBuffer);
 
             for(i=0;i<len;i++){
@@ -757,9 +782,8 @@ public class Config {
         }
         closeUart();
 
-        // All four buffer bytes are compared whatever len was. Bytes not filled by this read keep
-        // the values left by an earlier call, since the buffer is static. Returns 1 on a match, -1
-        // otherwise.
+        // All four buffer bytes are compared whatever len was. Bytes not filled by this read are
+        // zero, so a short or failed read does not match. Returns 1 on a match, -1 otherwise.
         if ((mUartReadBuffer[0] == 76) &&  //L
             (mUartReadBuffer[1] == 69) &&  //E
             (mUartReadBuffer[2] == 79) &&  //O

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +31,10 @@ public class ConfigTest {
     public static void layOutBoard() throws IOException {
         new File("/nanda").mkdirs();
         new File("/mnt/private").mkdirs();
+        // The first calls find no device to open; they send nothing and the check fails.
+        UART.delete();
+        Config.closeLed();
+        assertEquals(-1, Config.decrypt());
         UART.createNewFile();
     }
 
@@ -73,7 +78,7 @@ public class ConfigTest {
     @Test
     public void deviceId() {
         Config.setID("R2-0042");
-        assertEquals("R2-0042\n", Config.getID());
+        assertEquals("R2-0042", Config.getID());
 
         ID.delete();
         ShadowSystemProperties.override("ro.hw.name", "board-7");
@@ -154,5 +159,18 @@ public class ConfigTest {
         assertEquals(0x46, sent[1]);
         assertEquals(1, sent[2] & 1);
         assertEquals(0x23, sent[3]);
+
+        // A reply that passed before, and no reply now: the old bytes are not taken for an answer.
+        UART.delete();
+        Files.createSymbolicLink(UART.toPath(), Paths.get("/dev/null"));
+        try {
+            for (int i = 0; i < 100; i++) {
+                System.arraycopy(new byte[] {'L', 'E', 'O', 88}, 0, Config.mUartReadBuffer, 0, 4);
+                assertEquals(-1, Config.decrypt());
+            }
+        } finally {
+            UART.delete();
+            UART.createNewFile();
+        }
     }
 }
