@@ -123,7 +123,7 @@ public class Config {
         // Returns 4 when the file is missing, empty or unreadable. The content must be digits
         // only, which is all saveMicGain writes. Text that Integer.parseInt rejects throws
         // NumberFormatException out of this method.
-        int len = new Long(file.length()).intValue();
+        int len = (int) file.length();
 
         if (len == 0)
             return 4;
@@ -448,7 +448,7 @@ public class Config {
 
         // Same rule as getMicGain: returns 0 when the file is missing, empty or unreadable, and
         // non-numeric content throws NumberFormatException.
-        int len = new Long(file.length()).intValue();
+        int len = (int) file.length();
 
         if (len == 0)
             return 0;
