@@ -134,9 +134,8 @@ public class Config {
             data = new char[len];
             i_stream.read(data, 0, len);
             i_stream.close();
-            String des_str = new String(data, 0, len);
 
-            return Integer.parseInt(des_str);
+            return Integer.parseInt(new String(data, 0, len));
         } catch (IOException ex) {
            Log.e("IOException", ex.getMessage());
         }
@@ -195,7 +194,7 @@ public class Config {
             FileReader reader = new FileReader(file);  
             BufferedReader bReader = new BufferedReader(reader);  
             StringBuilder sb = new StringBuilder();  
-            String s = "";  
+            String s;
             while ((s = bReader.readLine()) != null) {  
                 // Lines are joined with newlines; the last newline is dropped below, so an ID
                 // stored by setID as "abc" comes back as "abc", and an empty file gives "".
@@ -206,9 +205,8 @@ public class Config {
             if (sb.length() > 0) {
                 sb.setLength(sb.length() - 1);
             }
-            String str = sb.toString();
-            
-            return str;
+
+            return sb.toString();
         } catch (IOException ex) {
            Log.e("IOException", ex.getMessage());
         }
@@ -459,9 +457,8 @@ public class Config {
             data = new char[len];
             i_stream.read(data, 0, len);
             i_stream.close();
-            String des_str = new String(data, 0, len);
 
-            return Integer.parseInt(des_str);
+            return Integer.parseInt(new String(data, 0, len));
         } catch (IOException ex) {
            Log.e("IOException", ex.getMessage());
         }
