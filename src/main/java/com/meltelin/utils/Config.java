@@ -730,16 +730,16 @@ public class Config {
     */
     public static int decrypt(){
         byte src_data[] = new byte[4];
-        Random rand1 = new Random();
+        Random random = new Random();
 
-        long num2 = rand1.nextLong();
+        long challengeBits = random.nextLong();
         // Setting bit 32 makes the challenge byte, taken from bits 32 to 39, always odd. Its low
         // nibble is then 1, 3, ..., 15, so the expected fourth reply byte is one of 88, 90, ...,
         // 102.
-        num2 |= 0x10101010101L;
+        challengeBits |= 0x10101010101L;
         // Only this one byte is sent. For example, a byte of 0x35 has low nibble 5, so a matching
         // reply must end with 87+5 = 92.
-        src_data[0] = (byte)(num2>>32 & 0X000000FF);
+        src_data[0] = (byte)(challengeBits>>32 & 0X000000FF);
 
         initUart();
         if (mSerialPort == null) {
